@@ -2043,13 +2043,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (showSettings) {
             graphics.drawImage(panelImage, 0, 0, 0);
             graphics.drawString("\u8bbe\u7f6e", 70, 10, 0);
-            for (int n = 0; n < RobortMidlet.settingsItems.length; n++) {
+            for (int n = 0; n < RobortMidlet.difficultyLevels.length; n++) {
                 if (n == settingIndex) {
                     graphics.setColor(0);
                 } else {
                     graphics.setColor(16763904);
                 }
-                graphics.drawString(RobortMidlet.settingsItems[n].toString(), settingsTextPos[0],
+                graphics.drawString(RobortMidlet.difficultyLevels[n].toString(), settingsTextPos[0],
                         settingsTextPos[1] + textOffset, 0);
                 textOffset += 20;
             }
@@ -2064,8 +2064,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // before the labels.
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.drawString("\u5e2e\u52a9", 80, 5, 0);
-            for (int n = 0; n < RobortMidlet.helpLines.length; n++) {
-                graphics.drawString(RobortMidlet.helpLines[n].toString(), helpTextPos[0], helpTextPos[1] + textOffset, 0);
+            for (int n = 0; n < RobortMidlet.introLines.length; n++) {
+                graphics.drawString(RobortMidlet.introLines[n].toString(), helpTextPos[0], helpTextPos[1] + textOffset, 0);
                 textOffset += 18;
             }
             graphics.setFont(Font.getDefaultFont());
@@ -2074,8 +2074,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (showAbout) {
             graphics.drawImage(panelImage, 0, 0, 0);
-            for (int n = 0; n < RobortMidlet.aboutLines.length; n++) {
-                graphics.drawString(RobortMidlet.aboutLines[n].toString(), aboutTextPos[0],
+            for (int n = 0; n < RobortMidlet.serviceContacts.length; n++) {
+                graphics.drawString(RobortMidlet.serviceContacts[n].toString(), aboutTextPos[0],
                         aboutTextPos[1] + textOffset, 0);
                 textOffset += 20;
             }
