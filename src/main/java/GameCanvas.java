@@ -1792,9 +1792,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         lastOriginX = originX;
         int distY = -Math.abs(rightOffset + leftOffset);
         int distX = Math.abs(downOffset + upOffset);
-        // enemyRow and enemyColumn are reset only for active enemies. After the loop they hold the
-        // cell of the last active enemy in the array, or 0 and 0 if none is active, and the
-        // bigObstacles test below uses only that cell.
         int enemyRow = 0;
         int enemyColumn = 0;
         // 敌人所在格与遮挡格
@@ -1835,37 +1832,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // Matches here set the player's movement flags from the enemy cell found above. The left
-        // side is tested against enemyRow - 1, while the other sides use enemyRow. A right-side
-        // match ends the loop.
+        // Matches here set the player's movement flags from the player's cell, as the obstacles
+        // test above does. A right-side match ends the loop.
         if (bigObstacles != null) {
             for (int n = 0; n < bigObstacles.length; n++) {
-                if (enemyRow == bigObstacles[n][0][0] && enemyColumn + 1 == bigObstacles[n][0][1]
-                        || enemyRow == bigObstacles[n][0][2] && enemyColumn + 1 == bigObstacles[n][0][3]
-                        || enemyRow == bigObstacles[n][0][4] && enemyColumn + 1 == bigObstacles[n][0][5]) {
+                if (playerRow == bigObstacles[n][0][0] && playerColumn + 1 == bigObstacles[n][0][1]
+                        || playerRow == bigObstacles[n][0][2] && playerColumn + 1 == bigObstacles[n][0][3]
+                        || playerRow == bigObstacles[n][0][4] && playerColumn + 1 == bigObstacles[n][0][5]) {
                     canMoveUp = false;
                 }
-                if (enemyRow == bigObstacles[n][1][0] && enemyColumn + 1 == bigObstacles[n][1][1]
-                        || enemyRow == bigObstacles[n][1][2] && enemyColumn + 1 == bigObstacles[n][1][3]
-                        || enemyRow == bigObstacles[n][1][4] && enemyColumn + 1 == bigObstacles[n][1][5]) {
+                if (playerRow == bigObstacles[n][1][0] && playerColumn + 1 == bigObstacles[n][1][1]
+                        || playerRow == bigObstacles[n][1][2] && playerColumn + 1 == bigObstacles[n][1][3]
+                        || playerRow == bigObstacles[n][1][4] && playerColumn + 1 == bigObstacles[n][1][5]) {
                     canMoveDown = false;
                     drawOverlays = true;
                     overlays[overlayCount] = new int[3];
                     overlays[overlayCount][0] = bigObstacles[n][0][6];
                     overlayCount++;
                 }
-                if (enemyRow - 1 == bigObstacles[n][2][0] && enemyColumn + 1 == bigObstacles[n][2][1]
-                        || enemyRow - 1 == bigObstacles[n][2][2] && enemyColumn + 1 == bigObstacles[n][2][3]
-                        || enemyRow - 1 == bigObstacles[n][2][4] && enemyColumn + 1 == bigObstacles[n][2][5]) {
+                if (playerRow == bigObstacles[n][2][0] && playerColumn + 1 == bigObstacles[n][2][1]
+                        || playerRow == bigObstacles[n][2][2] && playerColumn + 1 == bigObstacles[n][2][3]
+                        || playerRow == bigObstacles[n][2][4] && playerColumn + 1 == bigObstacles[n][2][5]) {
                     canMoveLeft = false;
                     drawOverlays = true;
                     overlays[overlayCount] = new int[3];
                     overlays[overlayCount][0] = bigObstacles[n][0][6];
                     overlayCount++;
                 }
-                if (enemyRow == bigObstacles[n][3][0] && enemyColumn + 1 == bigObstacles[n][3][1]
-                        || enemyRow == bigObstacles[n][3][2] && enemyColumn + 1 == bigObstacles[n][3][3]
-                        || enemyRow == bigObstacles[n][3][4] && enemyColumn + 1 == bigObstacles[n][3][5]) {
+                if (playerRow == bigObstacles[n][3][0] && playerColumn + 1 == bigObstacles[n][3][1]
+                        || playerRow == bigObstacles[n][3][2] && playerColumn + 1 == bigObstacles[n][3][3]
+                        || playerRow == bigObstacles[n][3][4] && playerColumn + 1 == bigObstacles[n][3][5]) {
                     canMoveRight = false;
                     break;
                 }

@@ -69,6 +69,16 @@ public class RulesTest {
     }
 
     @Test
+    public void largeBuildingStopsThePlayerFromTheLeft() throws Exception {
+        Phone phone = new Phone();
+        phone.play(0);
+        phone.hold(Canvas.UP, 36);
+        assertArrayEquals(new int[]{11, 2}, phone.cell());
+        phone.hold(Canvas.LEFT, 48);
+        assertArrayEquals(new int[]{19, 2}, phone.cell());
+    }
+
+    @Test
     public void keysInStatesThatIgnoreThemChangeNothing() throws Exception {
         Phone phone = new Phone();
         int right = phone.key(Canvas.RIGHT);
