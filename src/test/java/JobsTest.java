@@ -111,7 +111,7 @@ public class JobsTest {
     @Test
     public void playScrollsShootsAndRespawnsEnemies() throws Exception {
         Phone phone = new Phone();
-        phone.play(0);
+        phone.play();
         int[] enemy = phone.target(0);
         assertTrue(phone.until(20, () -> enemy[7] == 50));
         assertEquals(0, phone.i("score"));
@@ -134,7 +134,7 @@ public class JobsTest {
     @Test
     public void rightSoftKeyPromptLeavesOrResumes() throws Exception {
         Phone phone = new Phone();
-        phone.play(0);
+        phone.play();
         phone.press(Phone.SOFT_RIGHT);
         assertTrue((Boolean) phone.get("exitPrompt"));
         phone.press(Phone.SOFT_RIGHT);
@@ -147,7 +147,7 @@ public class JobsTest {
     @Test
     public void hiddenCanvasPausesPlay() throws Exception {
         Phone phone = new Phone();
-        phone.play(0);
+        phone.play();
         phone.canvas.hideNotify();
         assertTrue((Boolean) phone.get("paused"));
         phone.press(Phone.SOFT_LEFT);
@@ -161,7 +161,7 @@ public class JobsTest {
     @Test
     public void lostLivesEndInGameOver() throws Exception {
         Phone phone = new Phone();
-        phone.play(0);
+        phone.play();
         phone.set("score", 30);
         shootPlayer(phone);
         assertTrue(phone.until(40, () -> ((int[]) phone.get("player"))[0] == 1));
@@ -180,7 +180,7 @@ public class JobsTest {
     @Test
     public void clearedStagesLeadToTheNextAndFinallyTheMenu() throws Exception {
         Phone phone = new Phone();
-        phone.play(0);
+        phone.play();
         for (int stage = 1; stage <= 3; stage++) {
             int[] map = (int[]) phone.get("mapTiles");
             Object background = phone.get("backgroundImage");

@@ -93,13 +93,10 @@ class Phone {
         canvas.keyReleased(key(gameAction));
     }
 
-    /** From the main menu, picks mech choice (0 to 2) and starts stage 1. */
-    void play(int choice) {
+    /** From the main menu, starts stage 1 with the first mech. */
+    void play() {
         press(SOFT_LEFT);
         frame();
-        for (int n = 0; n < choice; n++) {
-            press(key(Canvas.RIGHT));
-        }
         press(key(Canvas.FIRE));
     }
 

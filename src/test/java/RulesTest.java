@@ -50,7 +50,7 @@ public class RulesTest {
     @Test
     public void scrollingStopsAtEachDirectionsLimit() throws Exception {
         Phone phone = new Phone();
-        phone.play(0);
+        phone.play();
         phone.set("obstacles", new int[0][][]);
         phone.set("bigObstacles", null);
         for (int[] enemy : (int[][]) phone.get("enemies")) {
@@ -71,7 +71,7 @@ public class RulesTest {
     @Test
     public void largeBuildingStopsThePlayerFromTheLeft() throws Exception {
         Phone phone = new Phone();
-        phone.play(0);
+        phone.play();
         phone.hold(Canvas.UP, 36);
         assertArrayEquals(new int[]{11, 2}, phone.cell());
         phone.hold(Canvas.LEFT, 48);
