@@ -2,9 +2,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -49,11 +52,20 @@ class Phone {
 
     /** Starts the MIDlet, stops the canvas's frame loop and steps on to the main menu. */
     Phone() throws Exception {
+        RobortMidlet.instance = null;
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "RobortMidlet"});
         canvas = (GameCanvas) get(RobortMidlet.instance, "screen");
+        // The host shows the canvas on its event thread; once it has, the frame loop stops and
+        // the events already queued, the paints among them, are let through.
+        for (int n = 0; n < 100 && !canvas.isShown(); n++) {
+            Thread.sleep(50);
+        }
         Thread loop = (Thread) get("gameThread");
         set("running", false);
         loop.join(5000);
+        CountDownLatch flushed = new CountDownLatch(1);
+        Display.getDisplay(RobortMidlet.instance).callSerially(flushed::countDown);
+        flushed.await(5, TimeUnit.SECONDS);
         canvas.serviceRepaints();
         if (!until(40, () -> i("gameState") == 1)) {
             throw new AssertionError("the main menu did not show");
