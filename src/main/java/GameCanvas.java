@@ -772,8 +772,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * During play, the soft keys handle the pause and exit dialogs, and direction keys set keyDown
      * and the facing. The two dialogs give the soft keys opposite roles. When paused, -6 resumes
-     * and -7 leaves; in the exit prompt, -6 leaves and -7 resumes. Leaving goes to the menu
-     * without resetGame; the next start rebuilds the stage.
+     * and -7 leaves; in the exit prompt, -6 leaves and -7 resumes. Leaving clears the stage with
+     * resetGame and goes to the menu.
      */
     private void gameKeyPressed(int keyCode) {
         if (paused) {
@@ -782,6 +782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 exitPrompt = false;
             } else if (keyCode == -7) {
                 gameState = 1;
+                resetGame();
                 clearKeys();
                 paused = false;
                 exitPrompt = false;
@@ -791,6 +792,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (exitPrompt) {
             if (keyCode == -6) {
                 gameState = 1;
+                resetGame();
                 clearKeys();
                 paused = false;
                 exitPrompt = false;

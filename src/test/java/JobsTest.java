@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -140,8 +141,12 @@ public class JobsTest {
         phone.press(Phone.SOFT_RIGHT);
         assertFalse((Boolean) phone.get("exitPrompt"));
         assertEquals(2, phone.i("gameState"));
+        phone.hold(Canvas.LEFT, 40);
         phone.press(Phone.SOFT_RIGHT, Phone.SOFT_LEFT);
         assertEquals(1, phone.i("gameState"));
+        phone.play();
+        assertArrayEquals(new int[]{11, 11}, phone.cell());
+        assertEquals(84, phone.i("originX"));
     }
 
     @Test
@@ -153,9 +158,13 @@ public class JobsTest {
         phone.press(Phone.SOFT_LEFT);
         assertFalse((Boolean) phone.get("paused"));
         assertEquals(2, phone.i("gameState"));
+        phone.hold(Canvas.LEFT, 40);
         phone.canvas.hideNotify();
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, phone.i("gameState"));
+        phone.play();
+        assertArrayEquals(new int[]{11, 11}, phone.cell());
+        assertEquals(84, phone.i("originX"));
     }
 
     @Test
