@@ -773,7 +773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * During play, the soft keys handle the pause and exit dialogs, and direction keys set keyDown
      * and the facing. The two dialogs give the soft keys opposite roles. When paused, -6 resumes
      * and -7 leaves; in the exit prompt, -6 leaves and -7 resumes. Leaving clears the stage with
-     * resetGame and goes to the menu.
+     * resetGame, sets stage 1 and score 0 for the next start, and goes to the menu.
      */
     private void gameKeyPressed(int keyCode) {
         if (paused) {
@@ -783,6 +783,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (keyCode == -7) {
                 gameState = 1;
                 resetGame();
+                stage = 1;
+                score = 0;
                 clearKeys();
                 paused = false;
                 exitPrompt = false;
@@ -793,6 +795,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode == -6) {
                 gameState = 1;
                 resetGame();
+                stage = 1;
+                score = 0;
                 clearKeys();
                 paused = false;
                 exitPrompt = false;
@@ -962,12 +966,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 5:
-                // In game over, only the right soft key leaves, and it resets the score; resetGame
-                // has already run in drawExplosions.
+                // In game over, only the right soft key leaves, and it resets the score and the
+                // stage; resetGame has already run in drawExplosions.
                 if (keyCode == -7) {
                     loadMenuImages();
                     gameState = 1;
                     score = 0;
+                    stage = 1;
                 }
                 break;
             default:
@@ -1651,7 +1656,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Shown for 30 painted frames, at least 1.5 s at the 50 ms frame delay. After stages 1 and 2
-     * it loads the next stage and resumes play; after stage 3 it returns to the main menu.
+     * it loads the next stage and resumes play; after stage 3 it returns to the main menu with
+     * stage 1 and score 0 for the next start.
      */
     private void drawStageClear(Graphics graphics) {
         graphics.setColor(16763904);
@@ -1681,6 +1687,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (stageTimer <= 0) {
                 gameState = 1;
                 resetGame();
+                stage = 1;
+                score = 0;
                 clearKeys();
                 stageTimer = 30;
             }

@@ -142,11 +142,15 @@ public class JobsTest {
         assertFalse((Boolean) phone.get("exitPrompt"));
         assertEquals(2, phone.i("gameState"));
         phone.hold(Canvas.LEFT, 40);
+        phone.set("stage", 2);
+        phone.set("score", 30);
         phone.press(Phone.SOFT_RIGHT, Phone.SOFT_LEFT);
         assertEquals(1, phone.i("gameState"));
         phone.play();
         assertArrayEquals(new int[]{11, 11}, phone.cell());
         assertEquals(84, phone.i("originX"));
+        assertEquals(1, phone.i("stage"));
+        assertEquals(0, phone.i("score"));
     }
 
     @Test
@@ -159,12 +163,16 @@ public class JobsTest {
         assertFalse((Boolean) phone.get("paused"));
         assertEquals(2, phone.i("gameState"));
         phone.hold(Canvas.LEFT, 40);
+        phone.set("stage", 2);
+        phone.set("score", 30);
         phone.canvas.hideNotify();
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, phone.i("gameState"));
         phone.play();
         assertArrayEquals(new int[]{11, 11}, phone.cell());
         assertEquals(84, phone.i("originX"));
+        assertEquals(1, phone.i("stage"));
+        assertEquals(0, phone.i("score"));
     }
 
     @Test
@@ -172,6 +180,7 @@ public class JobsTest {
         Phone phone = new Phone();
         phone.play();
         phone.set("score", 30);
+        phone.set("stage", 2);
         shootPlayer(phone);
         assertTrue(phone.until(40, () -> ((int[]) phone.get("player"))[0] == 1));
         assertEquals(2, phone.i("lives"));
@@ -184,6 +193,7 @@ public class JobsTest {
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, phone.i("gameState"));
         assertEquals(0, phone.i("score"));
+        assertEquals(1, phone.i("stage"));
     }
 
     @Test
@@ -214,6 +224,8 @@ public class JobsTest {
             }
         }
         assertEquals(1, phone.i("gameState"));
+        assertEquals(1, phone.i("stage"));
+        assertEquals(0, phone.i("score"));
     }
 
     /** Drops the player to 5 HP and puts an enemy bullet on it; the next frame kills it. */
