@@ -141,16 +141,7 @@ public class JobsTest {
         phone.press(Phone.SOFT_RIGHT);
         assertFalse((Boolean) phone.get("exitPrompt"));
         assertEquals(2, phone.i("gameState"));
-        phone.hold(Canvas.LEFT, 40);
-        phone.set("stage", 2);
-        phone.set("score", 30);
-        phone.press(Phone.SOFT_RIGHT, Phone.SOFT_LEFT);
-        assertEquals(1, phone.i("gameState"));
-        phone.play();
-        assertArrayEquals(new int[]{11, 11}, phone.cell());
-        assertEquals(84, phone.i("originX"));
-        assertEquals(1, phone.i("stage"));
-        assertEquals(0, phone.i("score"));
+        assertLeavingStartsAfresh(phone, () -> phone.press(Phone.SOFT_RIGHT, Phone.SOFT_LEFT));
     }
 
     @Test
@@ -162,17 +153,10 @@ public class JobsTest {
         phone.press(Phone.SOFT_LEFT);
         assertFalse((Boolean) phone.get("paused"));
         assertEquals(2, phone.i("gameState"));
-        phone.hold(Canvas.LEFT, 40);
-        phone.set("stage", 2);
-        phone.set("score", 30);
-        phone.canvas.hideNotify();
-        phone.press(Phone.SOFT_RIGHT);
-        assertEquals(1, phone.i("gameState"));
-        phone.play();
-        assertArrayEquals(new int[]{11, 11}, phone.cell());
-        assertEquals(84, phone.i("originX"));
-        assertEquals(1, phone.i("stage"));
-        assertEquals(0, phone.i("score"));
+        assertLeavingStartsAfresh(phone, () -> {
+            phone.canvas.hideNotify();
+            phone.press(Phone.SOFT_RIGHT);
+        });
     }
 
     @Test
@@ -224,6 +208,20 @@ public class JobsTest {
             }
         }
         assertEquals(1, phone.i("gameState"));
+        assertEquals(1, phone.i("stage"));
+        assertEquals(0, phone.i("score"));
+    }
+
+    /** Scrolls, seeds stage 2 and a score, leaves play; the next start is back at stage 1's start. */
+    static void assertLeavingStartsAfresh(Phone phone, Runnable leave) {
+        phone.hold(Canvas.LEFT, 40);
+        phone.set("stage", 2);
+        phone.set("score", 30);
+        leave.run();
+        assertEquals(1, phone.i("gameState"));
+        phone.play();
+        assertArrayEquals(new int[]{11, 11}, phone.cell());
+        assertEquals(84, phone.i("originX"));
         assertEquals(1, phone.i("stage"));
         assertEquals(0, phone.i("score"));
     }
