@@ -810,29 +810,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             exitPrompt = true;
             return;
         }
-        // Game actions 1, 2, 5 and 6 are UP, LEFT, RIGHT and DOWN. A key sets the facing only on
-        // its first press. player[6] becomes 2 for up, 1 for left, 0 for right and 3 for down,
-        // which drawPlayer uses as the sheet row and firePlayerBullet as the direction.
+        // A key sets the facing only on its first press. player[6] becomes 2 for up, 1 for left, 0
+        // for right and 3 for down, which drawPlayer uses as the sheet row and firePlayerBullet as
+        // the direction.
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 if (!keyDown[0]) {
                     keyDown[0] = true;
                     player[6] = 2;
                 }
                 break;
-            case 2:
+            case LEFT:
                 if (!keyDown[2]) {
                     keyDown[2] = true;
                     player[6] = 1;
                 }
                 break;
-            case 5:
+            case RIGHT:
                 if (!keyDown[3]) {
                     keyDown[3] = true;
                     player[6] = 0;
                 }
                 break;
-            case 6:
+            case DOWN:
                 if (!keyDown[1]) {
                     keyDown[1] = true;
                     player[6] = 3;
@@ -849,27 +849,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * settings, up and down move across entries 0 to 2 until one is chosen.
      */
     private void menuKeyPressed(int keyCode) {
-        if (keyCode != -6 && getGameAction(keyCode) != 8) {
+        if (keyCode != -6 && getGameAction(keyCode) != FIRE) {
             if (keyCode == -7) {
                 menuIndex = 0;
                 showAbout = false;
                 showSettings = false;
                 showHelp = false;
                 settingChosen = false;
-            } else if (getGameAction(keyCode) == 2) {
+            } else if (getGameAction(keyCode) == LEFT) {
                 if (!showAbout && !showSettings && !showHelp && menuIndex > 0) {
                     menuIndex--;
                 }
-            } else if (getGameAction(keyCode) == 5) {
+            } else if (getGameAction(keyCode) == RIGHT) {
                 if (!showAbout && !showSettings && !showHelp && menuIndex < 4) {
                     menuIndex++;
                 }
             } else if (showSettings) {
-                if (getGameAction(keyCode) == 1) {
+                if (getGameAction(keyCode) == UP) {
                     if (settingIndex > 0 && !settingChosen) {
                         settingIndex--;
                     }
-                } else if (getGameAction(keyCode) == 6 && (settingIndex < 2 && !settingChosen)) {
+                } else if (getGameAction(keyCode) == DOWN && (settingIndex < 2 && !settingChosen)) {
                     settingIndex++;
                 }
             }
@@ -913,7 +913,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Routes key presses by game state; states 0 and 6 ignore keys. Codes -6 and -7 are the
-     * FullCanvas left and right soft keys, and game action 8 is FIRE.
+     * FullCanvas left and right soft keys.
      */
     protected void keyPressed(int keyCode) {
         switch (gameState) {
@@ -924,7 +924,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 gameKeyPressed(keyCode);
                 break;
             case 3:
-                if (keyCode != -6 && getGameAction(keyCode) != 8) {
+                if (keyCode != -6 && getGameAction(keyCode) != FIRE) {
                     if (keyCode == -7) {
                         gameState = 1;
                         choiceImage = null;
@@ -932,13 +932,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         selectedChar = 0;
                         break;
                     }
-                    if (getGameAction(keyCode) == 2) {
+                    if (getGameAction(keyCode) == LEFT) {
                         if (selectedChar > 0) {
                             selectedChar--;
                         }
                         break;
                     }
-                    if (getGameAction(keyCode) == 5 && selectedChar < 2) {
+                    if (getGameAction(keyCode) == RIGHT && selectedChar < 2) {
                         selectedChar++;
                     }
                     break;
@@ -1036,10 +1036,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawStatusBar(graphics);
                 // Occluding tiles are drawn after the sprites so they appear in front of them.
-                // Anchor 33 is HCENTER | BOTTOM, the same anchor drawMap uses.
                 if (drawOverlays) {
                     for (int n = 0; n < overlayCount; n++) {
-                        graphics.drawImage(tileImages[mapTiles[overlays[n][0]] - 1], overlays[n][1], overlays[n][2], 33);
+                        graphics.drawImage(tileImages[mapTiles[overlays[n][0]] - 1], overlays[n][1], overlays[n][2],
+                                Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 if (paused) {
@@ -1913,7 +1913,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Only tile values 6 to 18 are drawn by this loop; values 1 to 5 and 19 to 23 are not.
             // tileImages is indexed by value - 1.
             if (mapTiles[t] > 5 && mapTiles[t] < 19) {
-                graphics.drawImage(tileImages[mapTiles[t] - 1], drawX, drawY - originY, 33);
+                graphics.drawImage(tileImages[mapTiles[t] - 1], drawX, drawY - originY,
+                        Graphics.HCENTER | Graphics.BOTTOM);
             }
             column++;
         }
@@ -2066,9 +2067,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (showHelp) {
             graphics.drawImage(panelImage, 0, 0, 0);
-            // Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL. The default font is restored
-            // before the labels.
-            graphics.setFont(Font.getFont(0, 0, 8));
+            // The default font is restored before the labels.
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawString("\u5e2e\u52a9", 80, 5, 0);
             for (int n = 0; n < RobortMidlet.introLines.length; n++) {
                 graphics.drawString(RobortMidlet.introLines[n].toString(), helpTextPos[0], helpTextPos[1] + textOffset, 0);
