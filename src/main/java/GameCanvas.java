@@ -300,10 +300,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         obstacles = null;
         drawOverlays = false;
         overlays = null;
-        overlays = null;
         occluders = null;
         bigObstacles = null;
-        obstacles = null;
         overlayCount = 0;
     }
 
