@@ -1805,29 +1805,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 敌人所在格与遮挡格
         for (int n = 0; n < enemies.length; n++) {
             if (enemies[n][0] == 1) {
-                int rowBase = 0;
-                int columnBase = 0;
                 enemyRow = 0;
                 enemyColumn = 0;
                 // An enemy's cell is its base cell [23],[24] plus how far its patrol counter has
                 // moved from the reference value in [25] to [28]. That distance counts 8 px per
                 // cell on the up/down legs and 16 px per cell on the left/right legs.
                 if (enemies[n][6] == 0) {
-                    int cells = (columnBase - enemies[n][25] + enemies[n][15] - enemies[n][3] + distY / 16) / 8;
-                    enemyRow = enemies[n][23] + enemyRow;
+                    int cells = (enemies[n][15] - enemies[n][25] - enemies[n][3] + distY / 16) / 8;
+                    enemyRow = enemies[n][23];
                     enemyColumn = enemies[n][24] + cells;
                 } else if (enemies[n][6] == 1) {
-                    int cells = (columnBase - enemies[n][26] + enemies[n][16] - enemies[n][3] + distY / 16) / 8;
-                    enemyRow = enemies[n][23] + enemyRow;
+                    int cells = (enemies[n][16] - enemies[n][26] - enemies[n][3] + distY / 16) / 8;
+                    enemyRow = enemies[n][23];
                     enemyColumn = enemies[n][24] + cells;
                 } else if (enemies[n][6] == 2) {
-                    int cells = (rowBase + enemies[n][27] - enemies[n][17] + enemies[n][2] - distX / 8) / 16;
+                    int cells = (enemies[n][27] - enemies[n][17] + enemies[n][2] - distX / 8) / 16;
                     enemyRow = enemies[n][23] + cells;
-                    enemyColumn = enemies[n][24] + enemyColumn;
+                    enemyColumn = enemies[n][24];
                 } else if (enemies[n][6] == 3) {
-                    int cells = (rowBase + enemies[n][28] - enemies[n][18] + enemies[n][2] - distX / 8) / 16;
+                    int cells = (enemies[n][28] - enemies[n][18] + enemies[n][2] - distX / 8) / 16;
                     enemyRow = enemies[n][23] + cells;
-                    enemyColumn = enemies[n][24] + enemyColumn;
+                    enemyColumn = enemies[n][24];
                 }
                 for (int k = 0; k < occluders.length - 1; k++) {
                     if (enemyRow == occluders[k][0] && enemyColumn + 1 == occluders[k][1]) {
@@ -2813,20 +2811,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int enemyColumn = 0;
             if (enemies[n][6] == 0) {
                 int cells = (debugBaseY - enemies[n][25] + enemies[n][15] - enemies[n][3] + debugDistY / 16) / 8;
-                enemyRow = enemies[n][23] + enemyRow;
+                enemyRow = enemies[n][23];
                 enemyColumn = enemies[n][24] + cells;
             } else if (enemies[n][6] == 1) {
                 int cells = (debugBaseY - enemies[n][26] + enemies[n][16] - enemies[n][3] + debugDistY / 16) / 8;
-                enemyRow = enemies[n][23] + enemyRow;
+                enemyRow = enemies[n][23];
                 enemyColumn = enemies[n][24] + cells;
             } else if (enemies[n][6] == 2) {
                 int cells = (debugBaseX + enemies[n][27] - enemies[n][17] + enemies[n][2] - debugDistX / 8) / 16;
                 enemyRow = enemies[n][23] + cells;
-                enemyColumn = enemies[n][24] + enemyColumn;
+                enemyColumn = enemies[n][24];
             } else if (enemies[n][6] == 3) {
                 int cells = (debugBaseX + enemies[n][28] - enemies[n][18] + enemies[n][2] - debugDistX / 8) / 16;
                 enemyRow = enemies[n][23] + cells;
-                enemyColumn = enemies[n][24] + enemyColumn;
+                enemyColumn = enemies[n][24];
             }
             if (frameCounter % 20 == 0) {
                 System.out.println("intEnemy[" + n + "]\u7684row=  " + enemyRow + "   lie= " + enemyColumn);
