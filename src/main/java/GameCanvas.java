@@ -1800,13 +1800,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         lastOriginX = originX;
         int distY = -Math.abs(rightOffset + leftOffset);
         int distX = Math.abs(downOffset + upOffset);
-        int enemyRow = 0;
-        int enemyColumn = 0;
         // 敌人所在格与遮挡格
         for (int n = 0; n < enemies.length; n++) {
             if (enemies[n][0] == 1) {
-                enemyRow = 0;
-                enemyColumn = 0;
+                int enemyRow = 0;
+                int enemyColumn = 0;
                 // An enemy's cell is its base cell [23],[24] plus how far its patrol counter has
                 // moved from the reference value in [25] to [28]. That distance counts 8 px per
                 // cell on the up/down legs and 16 px per cell on the left/right legs.
